@@ -20,7 +20,8 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public final class LicenseManager {
 
-    private static final String VERIFY_URL = "https://license.vendor.example/statsgui/verify";
+    private static final String VERIFY_URL =
+            System.getProperty("statsgui.verifyUrl", "https://license.vendor.example/statsgui/verify");
     private static final int CONNECT_TIMEOUT_MS = 8_000;
     private static final int READ_TIMEOUT_MS    = 8_000;
     /**
