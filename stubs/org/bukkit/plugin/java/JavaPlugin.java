@@ -34,6 +34,7 @@ public abstract class JavaPlugin {
     public final void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
+            getLogger().info((enabled ? "Enabling " : "Disabling ") + name);
             if (enabled) onEnable();
             else onDisable();
         }
