@@ -46,9 +46,9 @@ public abstract class JavaPlugin {
 
     /** Copies the jar's config.yml to the data folder, unless one is there. */
     public void saveDefaultConfig() {
+        if (configFile.exists()) return;
+        configFile.getParentFile().mkdirs();
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            if (configFile.exists()) return;
-            configFile.getParentFile().mkdirs();
             Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
